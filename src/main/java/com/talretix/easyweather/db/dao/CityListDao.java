@@ -3,6 +3,9 @@ package com.talretix.easyweather.db.dao;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.talretix.easyweather.application.App;
+
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -12,10 +15,12 @@ import java.util.HashMap;
  */
 public class CityListDao {
     /**
-     * Absolute path inside the app's private files directory; the database file must already exist
-     * there or openDatabase fails.
+     * The copy SplashActivity makes in the app's files directory, looked up on every query; the
+     * database file must already exist there or openDatabase fails.
      */
-    private static String path = "/data/data/com.talretix.easyweather/files/citylist.db";
+    private static String path() {
+        return new File(App.application.getFilesDir(), "citylist.db").getPath();
+    }
 
     /**
      * 返回数据库中所有省名
@@ -23,7 +28,7 @@ public class CityListDao {
     public static ArrayList<String> findProvince() {
         ArrayList<String> provinceNames = new ArrayList<>();
         ArrayList<String> provinceNamesTemp = new ArrayList<>();
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(path(), null, SQLiteDatabase.OPEN_READONLY);
         Cursor cursor = db.rawQuery("select provincename from citys", null);
         while (cursor.moveToNext()) {
             String provinceName = cursor.getString(0);
@@ -47,7 +52,7 @@ public class CityListDao {
     public static ArrayList<String> findByProvince(String provincename) {
         ArrayList<String> cityNames = new ArrayList<>();
 
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(path(), null, SQLiteDatabase.OPEN_READONLY);
         // Bound parameter, so province names are passed as values rather than spliced into the
         // SQL.
         Cursor cursor = db.rawQuery("select cityname from citys where provincename = ?", new String[]{provincename});
@@ -70,7 +75,7 @@ public class CityListDao {
     public static String findById(String cityId) {
         // Stays null when no row matches the id.
         String cityName = null;
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(path(), null, SQLiteDatabase.OPEN_READONLY);
         Cursor cursor = db.rawQuery("select cityname from citys where cityid = ?", new String[]{cityId});
         // Only the first matching row is read; further matches are ignored.
         if (cursor.moveToNext()) {
@@ -86,7 +91,7 @@ public class CityListDao {
      */
     public static String findByCityId(String cityId) {
         String provincename = null;
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(path(), null, SQLiteDatabase.OPEN_READONLY);
         Cursor cursor = db.rawQuery("select provincename from citys where cityid = ?", new String[]{cityId});
         if (cursor.moveToNext()) {
             provincename = cursor.getString(0);
@@ -101,7 +106,7 @@ public class CityListDao {
      */
     public static String findByCity(final String cityname) {
         String cityId = null;
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(path(), null, SQLiteDatabase.OPEN_READONLY);
         // City names may repeat across provinces; this returns whichever row comes first. Use
         // findByName to pick one by province.
         Cursor cursor = db.rawQuery("select cityid from citys where cityname=?", new String[]{cityname});
@@ -118,7 +123,7 @@ public class CityListDao {
      */
     public static String findByName(final String cityname, String provincename) {
         String cityId = null;
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(path(), null, SQLiteDatabase.OPEN_READONLY);
         Cursor cursor = db.rawQuery("select cityid from citys where cityname=? and provincename=?", new String[]{cityname, provincename});
         if (cursor.moveToNext()) {
             cityId = cursor.getString(0);
@@ -132,7 +137,7 @@ public class CityListDao {
      * 根据汉字模糊查询城市名
      */
     public static ArrayList<HashMap<String, String>> findCity(final String cityname) {
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(path(), null, SQLiteDatabase.OPEN_READONLY);
         // Substring match: "州" matches any city whose name contains it. An empty input matches
         // every row.
         Cursor cursor = db.rawQuery("select cityname,provincename from citys where cityname like ?", new String[]{"%" + cityname + "%"});
@@ -153,7 +158,7 @@ public class CityListDao {
      * 根据拼音模糊查询城市名
      */
     public static ArrayList<HashMap<String, String>> findByPY(final String py) {
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(path(), null, SQLiteDatabase.OPEN_READONLY);
         // Matches anywhere inside the py column, unlike findByPinYin, which matches only at the
         // start.
         Cursor cursor = db.rawQuery("select cityname,provincename from citys where py like ?", new String[]{"%" + py + "%"});
@@ -172,7 +177,7 @@ public class CityListDao {
      * 根据拼音前缀查询城市名
      */
     public static ArrayList<HashMap<String, String>> findByPinYin(final String pinyin) {
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(path(), null, SQLiteDatabase.OPEN_READONLY);
         // Prefix match only: "bei" matches names starting with it but not containing it later.
         Cursor cursor = db.rawQuery("select cityname,provincename from citys where pinyin like ?", new String[]{pinyin + "%"});
         ArrayList<HashMap<String, String>> citys = new ArrayList<>();

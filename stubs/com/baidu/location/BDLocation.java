@@ -1,0 +1,44 @@
+// Stand-in for the Baidu location SDK (a device and its location server, not had here): a fix
+// that a test or run hands in, or a failed fix.
+package com.baidu.location;
+
+public class BDLocation {
+    public static final int TypeCriteriaException = 62;
+    public static final int TypeNetWorkException = 63;
+    public static final int TypeNetWorkLocation = 161;
+    public static final int TypeServerError = 167;
+
+    private final int locType;
+    private final String country;
+    private final String province;
+    private final String city;
+    private final String district;
+
+    public BDLocation(int locType, String country, String province, String city, String district) {
+        this.locType = locType;
+        this.country = country;
+        this.province = province;
+        this.city = city;
+        this.district = district;
+    }
+
+    public int getLocType() {
+        return locType;
+    }
+
+    public String getCountry() {
+        return country;
+    }
+
+    public String getProvince() {
+        return province;
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    public String getDistrict() {
+        return district;
+    }
+}

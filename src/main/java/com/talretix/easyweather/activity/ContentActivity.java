@@ -542,6 +542,10 @@ public class ContentActivity extends BaseActivity implements SwipeRefreshLayout.
                     cityList.add(provinceName + "，" + cityName);
                 }
             }
+            // The pages and the drawer follow the refilled lists whatever the reason, since a
+            // city that failed to load stays saved.
+            contentAdapter.notifyDataSetChanged();
+            cityManageAdapter.notifyDataSetChanged();
             // The reason values "success", "定位失败" and "added" must match what the services send.
             // Any other value is shown to the user as is.
             if ("success".equals(reason)) {
@@ -555,8 +559,6 @@ public class ContentActivity extends BaseActivity implements SwipeRefreshLayout.
                 startActivityForResult(new Intent(ContentActivity.this, SetCityActivity.class), 1);
                 overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
             } else if ("added".equals(reason)) {
-                contentAdapter.notifyDataSetChanged();
-                cityManageAdapter.notifyDataSetChanged();
                 // cityLength is one past the last page index, so the pager clamps it and ends on
                 // the city that was just added.
                 vpContent.setCurrentItem(cityLength, false);

@@ -121,9 +121,9 @@ public class CoreService extends Service {
         // A netType of -1 is read as no network, and then no refresh is attempted. The location
         // check below still runs.
         if (netType != -1) {
-            // Stops at the first city with no cached weather and asks for a full update.
-            // cacheWasNull is never reset afterwards, so checkNightUpdate skips its own request
-            // for the rest of this service instance.
+            // Stops at the first city with no cached weather and asks for a full update;
+            // checkNightUpdate then skips its own request for this check only.
+            cacheWasNull = false;
             for (int x = 0; x < cityLength; x++) {
                 city = App.SP.getString("City" + x, "");
                 weatherCache = App.CACHE.getAsJSONObject(city);
@@ -141,6 +141,9 @@ public class CoreService extends Service {
                 }
             } else {
                 checkNightUpdate();
+            }
+            if (App.SP.getBoolean("ShowBingWallpaper", false)) {
+                checkBingWallpaper();
             }
         }
         if (autoLocation) {
@@ -262,9 +265,9 @@ public class CoreService extends Service {
                 date = df.format(new Date());
                 modifiedDate = df.format(new Date(file.lastModified()));//获取文件最后更新时间,格式为天
                 bingWallpaper = systemTime - file.lastModified();
-                // The date check refreshes the splash wallpaper when the day-of-month of the file
-                // differs from today. The download is skipped during hour 00.
-                if (bingWallpaper - file.lastModified() > 24 * 60 * 60 * 1000 || !date.equals(modifiedDate)) {
+                // Refreshes the splash wallpaper when the file is over a day old or its
+                // day-of-month differs from today. The download is skipped during hour 00.
+                if (bingWallpaper > 24 * 60 * 60 * 1000 || !date.equals(modifiedDate)) {
                     if (!time.equals("00")) {
                         CommonUtils.getImageURL();
                     }

@@ -45,8 +45,8 @@ public class UpdateWeatherService extends Service {
 
             @Override
             public void run() {
-                // A single intent carries the result: a later putExtra("reason", ...) replaces an
-                // earlier one, so after a loop with cities the final value is always "success".
+                // A single intent carries the result: a city that failed leaves its reason, and
+                // "success" is put only when none did.
                 Intent intent = new Intent("com.talretix.easyweather.service.UpdateWeatherService");
                 //获取城市长度
                 int cityLength = App.SP.getInt("CityLength", 0);
@@ -104,8 +104,6 @@ public class UpdateWeatherService extends Service {
                             }
 
                         } else {//连接失败
-                            // This message is replaced by "success" further down, so it is never
-                            // the value that gets broadcast.
                             intent.putExtra("reason", "连接错误,如一直出现请将该问题反馈给我们");
                         }
                     }
@@ -120,7 +118,9 @@ public class UpdateWeatherService extends Service {
                     }
 
                     //反馈
-                    intent.putExtra("reason", "success");
+                    if (!intent.hasExtra("reason")) {
+                        intent.putExtra("reason", "success");
+                    }
                     //刷新时间
                     App.EDIT.putLong("RefreshTime", System.currentTimeMillis());
                     //提交

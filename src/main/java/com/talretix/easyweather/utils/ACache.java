@@ -45,7 +45,7 @@ public class ACache {
      */
     public JSONObject getAsJSONObject(String key) {
         File file = new File(dir, key);
-        if (!file.exists()) {
+        if (!file.isFile()) {
             return null;
         }
         try (FileInputStream fis = new FileInputStream(file)) {

@@ -87,6 +87,7 @@ public class Host {
             if (controller != null) {
                 controller.destroy();
             }
+            reportRunning();
         }
         while ((intent = shadowApp.getNextStartedService()) != null) {
             ServiceController<? extends Service> controller = running.get(intent.getComponent());

@@ -173,8 +173,6 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
         cbShowStatusbar.setChecked(showStatusBar);
         cbSetAutoLocationCheckbox.setChecked(autoLocation);
         cbSetShowBingWallpaperCheckbox.setChecked(showBingWallpaper);
-        // Greys out and disables the dependent options to match the stored background setting.
-        changStatus(allowBackground);
 
 
         tvSetUpdateDes.setText(updateFreq[sleepOptionSelected]);
@@ -192,6 +190,9 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
         llAutoLocation.setOnClickListener(this);
         llShowBingWallpaper.setOnClickListener(this);
         llSetStatusbarBackground.setOnClickListener(this);
+        // Greys out and disables the dependent options to match the stored background setting;
+        // after the listeners, since setting one makes a row clickable again.
+        changStatus(allowBackground);
     }
 
     @Override

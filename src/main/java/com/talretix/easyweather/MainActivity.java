@@ -33,12 +33,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.talretix.easyweather.data.city.CityRepository;
-import com.talretix.easyweather.service.BDLocationService;
-import com.talretix.easyweather.service.RunService;
-import com.talretix.easyweather.service.WeatherService;
-import com.talretix.easyweather.util.DataCache;
-import com.talretix.easyweather.util.ServiceUtils;
+import com.talretix.easyweather.activity.SplashActivity;
+import com.talretix.easyweather.db.dao.CityListDao;
+import com.talretix.easyweather.service.CoreService;
+import com.talretix.easyweather.service.GetLocationService;
+import com.talretix.easyweather.service.UpdateWeatherService;
+import com.talretix.easyweather.utils.ACache;
+import com.talretix.easyweather.utils.CommonUtils;
 import com.talretix.easyweather.util.WeatherIconUtils;
 
 import java.lang.reflect.Method;
@@ -92,7 +93,7 @@ public class MainActivity extends Activity implements
 	private boolean splashShown = false;
 	private boolean runBg;
 	SharedPreferences prefs;
-	DataCache dataCache;
+	ACache dataCache;
 	Handler handler = new MainHandler(this);
 	ForecastAdapter adapter;
 
@@ -103,7 +104,7 @@ public class MainActivity extends Activity implements
 		// This local shadows the refreshTime field, so the field keeps its old value here; only
 		// updateWeatherViews assigns the field.
 		long refreshTime = prefs.getLong("refreshTime", 0);
-		weatherJson = dataCache.getJSONObject("dataJSON");
+		weatherJson = dataCache.getAsJSONObject("dataJSON");
 		// 判断网络，城市，缓存
 		if (isNetworkAvailable()) {
 			// An empty saved city means no city was ever chosen, so location lookup runs first
@@ -111,33 +112,33 @@ public class MainActivity extends Activity implements
 			if (TextUtils.isEmpty(city)) {
 				cityNameText.setText(R.string.city_name);
 				startService(new Intent(MainActivity.this,
-						BDLocationService.class));
+						GetLocationService.class));
 			} else {
 				if (weatherJson == null) {
-					currentCity = CityRepository.getCityName(city);
+					currentCity = CityListDao.findById(city);
 					cityNameText.setText(currentCity);
 					// With background refresh on and RunService not yet running, RunService is
 					// started instead of WeatherService, so only one of the two is started for a
 					// first load.
 					startService(runBg
-							&& (!ServiceUtils.isRunServiceRunning(this)) ? new Intent(
-							MainActivity.this, RunService.class) : new Intent(
-							MainActivity.this, WeatherService.class));
+							&& (!CommonUtils.checkRun()) ? new Intent(
+							MainActivity.this, CoreService.class) : new Intent(
+							MainActivity.this, UpdateWeatherService.class));
 				} else {
 					updateWeatherViews(weatherJson);
 					forecastGrid.setAdapter(adapter);
 					forecastGrid.setVisibility(View.VISIBLE);
-					if (!ServiceUtils.isRunServiceRunning(this)) {
+					if (!CommonUtils.checkRun()) {
 						if (runBg) {
 							startService(new Intent(MainActivity.this,
-									RunService.class));
+									CoreService.class));
 						}
 					}
 					// Cached data older than one hour (3,600,000 ms since this launch's startTime)
 					// triggers a fresh fetch even though the cache is shown.
 					if ((this.startTime - refreshTime) > 1000 * 60 * 60) {
 						startService(new Intent(MainActivity.this,
-								WeatherService.class));
+								UpdateWeatherService.class));
 					}
 				}
 			}
@@ -146,7 +147,7 @@ public class MainActivity extends Activity implements
 					.show();
 			// Offline, whatever cache exists is still shown; the name is set only if the lookup
 			// gives a non-empty result.
-			currentCity = CityRepository.getCityName(city);
+			currentCity = CityListDao.findById(city);
 			if (!TextUtils.isEmpty(currentCity)) {
 				cityNameText.setText(currentCity);
 			}
@@ -216,7 +217,7 @@ public class MainActivity extends Activity implements
 		// it.
 		registerReceiver(updateReceiver, intentFilter);
 		setFullScreen();
-		dataCache = DataCache.getInstance(MainActivity.this);
+		dataCache = ACache.get(MainActivity.this);
 		adapter = new ForecastAdapter(MainActivity.this);
 		// The forecast grid is display only, so it is disabled to ignore touches.
 		forecastGrid.setEnabled(false);
@@ -270,7 +271,7 @@ public class MainActivity extends Activity implements
 				// stops the spinner and shows a hint.
 				if (currentCity != null) {
 					startService(new Intent(MainActivity.this,
-							WeatherService.class));
+							UpdateWeatherService.class));
 				} else {
 					refreshLayout.setRefreshing(false);
 					refreshing = false;
@@ -376,7 +377,7 @@ public class MainActivity extends Activity implements
 			if (resultCode == 1) {
 				if (isNetworkAvailable()) {
 					city = prefs.getString("city", "");
-					currentCity = CityRepository.getCityName(city);
+					currentCity = CityListDao.findById(city);
 					cityNameText.setText(currentCity);
 					// The spinner and refreshing flag stay on until the weather update arrives;
 					// onRefresh ignores pulls while refreshing is true.
@@ -385,7 +386,7 @@ public class MainActivity extends Activity implements
 					todayLayout.setVisibility(View.INVISIBLE);
 					futureLayout.setVisibility(View.INVISIBLE);
 					startService(new Intent(MainActivity.this,
-							WeatherService.class));
+							UpdateWeatherService.class));
 				} else {
 					Toast.makeText(this, R.string.network_unable,
 							Toast.LENGTH_SHORT).show();
@@ -399,7 +400,7 @@ public class MainActivity extends Activity implements
 					// Turning background refresh off stops RunService right away; turning it on
 					// starts nothing until the next loadWeather.
 					stopService(new Intent(MainActivity.this,
-							RunService.class));
+							CoreService.class));
 				}
 			}
 			break;
@@ -427,7 +428,7 @@ public class MainActivity extends Activity implements
 				// The refresh button re-runs location lookup, not just a weather fetch for the
 				// saved city.
 				startService(new Intent(MainActivity.this,
-						BDLocationService.class));
+						GetLocationService.class));
 			} else {
 				Toast.makeText(this, R.string.network_unable,
 						Toast.LENGTH_SHORT).show();

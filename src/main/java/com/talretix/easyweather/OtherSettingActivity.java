@@ -84,7 +84,7 @@ public class OtherSettingActivity extends BaseActivity implements View.OnClickLi
 				2)]);
 		// 设置背景刷新的初始值
 		runBg = prefs.getBoolean("runBg", true);
-		notRefresh = prefs.getBoolean("notRefresh", true);
+		notRefresh = prefs.getBoolean("closeRefresh", true);
 		initialRunBg = runBg;
 		runBgCheck.setChecked(runBg);
 		// This box is set from runBg, not from notRefresh, so its initial state follows the
@@ -186,9 +186,7 @@ public class OtherSettingActivity extends BaseActivity implements View.OnClickLi
 			if (notRefresh) {
 				notRefreshCheck.setChecked(!notRefresh);
 				notRefresh = !notRefresh;
-				// The key written here is "closeRefresh", while the initial value is read from
-				// "notRefresh", so the toggle starts from the notRefresh default each time the
-				// screen opens.
+				// Read and written as "closeRefresh", so the toggle starts from the saved value.
 				editor.putBoolean("closeRefresh", false);
 			} else {
 				notRefreshCheck.setChecked(!notRefresh);

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.talretix.easyweather.data.city.CityRepository;
+import com.talretix.easyweather.db.dao.CityListDao;
 
 import java.util.ArrayList;
 
@@ -46,7 +46,7 @@ public class SetCityActivity extends BaseActivity {
 		if (searching) {
 			// This only reassigns the field; the adapter shows the new list only if it reads
 			// cityList from this activity.
-			cityList = CityRepository.getCityList();
+			cityList = CityListDao.findCity("");
 			cityAdapter.notifyDataSetChanged();
 			cityListView.setSelection(0);
 			cityListView.setLayoutAnimation(createLayoutAnimation());
@@ -79,7 +79,7 @@ public class SetCityActivity extends BaseActivity {
 	@Override
 	public void onBackPressed() {
 		if (searching) {
-			cityList = CityRepository.getCityList();
+			cityList = CityListDao.findCity("");
 			cityAdapter.notifyDataSetChanged();
 			cityListView.setSelection(0);
 			cityListView.setLayoutAnimation(createLayoutAnimation());
@@ -102,7 +102,7 @@ public class SetCityActivity extends BaseActivity {
 		colorName = prefs.getString("color", "color_0");
 		colorLayout.setBackgroundResource(getResources().getIdentifier(
 				colorName, "color", getPackageName()));
-		cityList = CityRepository.getCityList();
+		cityList = CityListDao.findCity("");
 		// The adapter gets the activity itself, so it presumably reads cityList through it;
 		// cityList must be loaded before this.
 		cityAdapter = new CityListAdapter(this);

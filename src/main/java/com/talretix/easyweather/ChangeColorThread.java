@@ -1,0 +1,20 @@
+package com.talretix.easyweather;
+
+import android.os.SystemClock;
+
+/**
+ * 等抽屉关闭后，通过MainHandler在主线程执行CHANGE_COLOR
+ */
+public class ChangeColorThread extends Thread {
+	private final MainActivity activity;
+
+	public ChangeColorThread(MainActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		SystemClock.sleep(300);
+		activity.handler.sendEmptyMessage(MainHandler.CHANGE_COLOR);
+	}
+}

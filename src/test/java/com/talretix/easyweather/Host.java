@@ -35,8 +35,8 @@ public class Host {
 
     /** Starts SplashActivity and waits until it opens the next screen, which is then started. */
     public ActivityController<Activity> launch() {
-        ActivityController<Activity> splash = start(Robolectric.buildActivity(
-                com.talretix.easyweather.activity.SplashActivity.class), null);
+        ActivityController<? extends Activity> splash = Robolectric.buildActivity(
+                com.talretix.easyweather.activity.SplashActivity.class).setup();
         Intent next = waitFor(() -> shadowOf(splash.get()).peekNextStartedActivity() != null)
                 ? shadowOf(splash.get()).getNextStartedActivity() : null;
         if (next == null) {
@@ -50,15 +50,10 @@ public class Host {
     public ActivityController<Activity> open(Intent intent) {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            return start((ActivityController<Activity>) (ActivityController<?>) Robolectric.buildActivity(cls, intent), null);
+            return (ActivityController<Activity>) (ActivityController<?>) Robolectric.buildActivity(cls, intent).setup();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
-    }
-
-    @SuppressWarnings("unchecked")
-    private ActivityController<Activity> start(ActivityController<? extends Activity> controller, Object unused) {
-        return (ActivityController<Activity>) controller.setup();
     }
 
     /**

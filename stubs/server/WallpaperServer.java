@@ -48,11 +48,15 @@ public class WallpaperServer {
 
     /** The picture of the day: the entries are served in turn, one a day. */
     public static String[] todaysPicture() {
-        return pictures.get(Calendar.getInstance().get(Calendar.DAY_OF_YEAR) % pictures.size());
+        return pictures.get(todaysIndex());
+    }
+
+    private static int todaysIndex() {
+        return Calendar.getInstance().get(Calendar.DAY_OF_YEAR) % pictures.size();
     }
 
     private static void today(HttpExchange exchange) throws IOException {
-        int index = pictures.indexOf(todaysPicture());
+        int index = todaysIndex();
         String[] picture = pictures.get(index);
         try {
             send(exchange, "application/json; charset=utf-8", new JSONObject()

@@ -30,11 +30,12 @@ public class WallpaperServer {
     private static HttpServer server;
     private static final List<String[]> pictures = new ArrayList<>();
 
-    /** Starts the server once per JVM. */
+    /** Starts the server unless it runs. */
     public static synchronized void start() throws IOException {
         if (server != null) {
             return;
         }
+        pictures.clear();
         for (String line : Files.readAllLines(Paths.get("stubs/server/wallpaper.tsv"), StandardCharsets.UTF_8)) {
             if (!line.startsWith("#")) {
                 pictures.add(line.split("\t"));
@@ -44,6 +45,14 @@ public class WallpaperServer {
         server.createContext("/api/bing.php", WallpaperServer::today);
         server.createContext("/images/", WallpaperServer::picture);
         server.start();
+    }
+
+    /** Frees the port, for a test sandbox of its own to start the server again. */
+    public static synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
     }
 
     /** The picture of the day: the entries are served in turn, one a day. */

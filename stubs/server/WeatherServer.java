@@ -49,7 +49,7 @@ public class WeatherServer {
     private static final Map<String, Integer> requestsLeft = new HashMap<>();
     private static int requests;
 
-    /** Starts the server once per JVM; later calls only reset the quotas and the request count. */
+    /** Starts the server unless it runs; later calls only reset the quotas and the request count. */
     public static synchronized void start() throws Exception {
         resetQuotas();
         if (server != null) {
@@ -74,6 +74,14 @@ public class WeatherServer {
         server.setHttpsConfigurator(new HttpsConfigurator(context));
         server.createContext("/x3/weather", WeatherServer::handle);
         server.start();
+    }
+
+    /** Frees the port, for a test sandbox of its own to start the server again. */
+    public static synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
     }
 
     public static synchronized void resetQuotas() {

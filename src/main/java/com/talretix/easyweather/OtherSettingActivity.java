@@ -87,9 +87,14 @@ public class OtherSettingActivity extends BaseActivity implements View.OnClickLi
 		notRefresh = prefs.getBoolean("closeRefresh", true);
 		initialRunBg = runBg;
 		runBgCheck.setChecked(runBg);
-		// This box is set from runBg, not from notRefresh, so its initial state follows the
-		// background-refresh setting.
-		notRefreshCheck.setChecked(runBg);
+		// This box shows the saved "closeRefresh" value.
+		notRefreshCheck.setChecked(notRefresh);
+		// Listeners first: setOnClickListener makes a view clickable, which would undo the
+		// graying below.
+		runBgLayout.setOnClickListener(this);
+		sleepTimeLayout.setOnClickListener(this);
+		backImage.setOnClickListener(this);
+		notRefreshLayout.setOnClickListener(this);
 		// 根据初始值是否允许后台刷新，获取响应的背景颜色
 		if (runBg) {
 			refreshTimeUpText.setTextColor(Color.BLACK);
@@ -109,10 +114,6 @@ public class OtherSettingActivity extends BaseActivity implements View.OnClickLi
 			notRefreshLayout.setClickable(false);
 			sleepTimeLayout.setClickable(false);
 		}
-		runBgLayout.setOnClickListener(this);
-		sleepTimeLayout.setOnClickListener(this);
-		backImage.setOnClickListener(this);
-		notRefreshLayout.setOnClickListener(this);
 	}
 	//模拟返回键
 	@Override

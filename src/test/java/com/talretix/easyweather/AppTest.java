@@ -54,7 +54,9 @@ public abstract class AppTest {
     }
 
     @After
-    public void restoreZone() {
+    public void stopServersAndRestoreZone() {
+        WeatherServer.stop();
+        WallpaperServer.stop();
         TimeZone.setDefault(zone);
     }
 

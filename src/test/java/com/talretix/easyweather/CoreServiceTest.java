@@ -22,6 +22,7 @@ import com.talretix.easyweather.service.UpdateWeatherService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.util.Calendar;
@@ -119,6 +120,7 @@ public class CoreServiceTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // as the start command draws
     public void wallpaperIsFetchedAndShownOnTheSplash() throws Exception {
         atHour(12);
         App.EDIT.putBoolean("ShowBingWallpaper", true).commit();

@@ -64,7 +64,8 @@ public class RefreshTest extends AppTest {
 
     @Test
     public void aCityTheServerDoesNotKnowKeepsItsFailureAndLogsTheStatus() {
-        CommonUtils.saveCity("101210401");
+        // an id outside the city database
+        CommonUtils.saveCity("109999999");
         CommonUtils.saveCity("101020100");
         assertEquals("连接错误,如一直出现请将该问题反馈给我们", refresh());
         assertEquals("unknown city", App.SP.getString("ServiceErrorLog", ""));
@@ -78,9 +79,7 @@ public class RefreshTest extends AppTest {
         assertEquals("", App.SP.getString("ServiceErrorLog", ""));
 
         // with every key spent the refresh fails and nothing is logged
-        for (String key : WeatherServer.KEYS) {
-            WeatherServer.setQuota(key, 0);
-        }
+        spendEveryKey();
         assertEquals("连接错误,如一直出现请将该问题反馈给我们", refresh());
         assertEquals("", App.SP.getString("ServiceErrorLog", ""));
     }
@@ -109,12 +108,31 @@ public class RefreshTest extends AppTest {
     }
 
     @Test
-    public void addingACityTheServerLacksReportsAServerError() {
+    public void addingACityWhenEveryKeyIsSpentReportsAServerError() {
         saveAndFetch("101010100");
         Activity main = host.launch().get();
+        spendEveryKey();
         assertEquals("服务器错误", addCity(main, "101210401"));
         assertEquals("服务器错误", ShadowToast.getTextOfLatestToast());
-        assertEquals("unknown city", App.SP.getString("ServiceErrorLog", ""));
+    }
+
+    @Test
+    public void aFailedUpdateAtLaunchIsToastedAndTheSavedCitiesPagesShow() {
+        saveAndFetch("101010100");
+        CommonUtils.saveCity("101210401");
+        spendEveryKey();
+        Activity main = host.launch().get();
+        String failure = "连接错误,如一直出现请将该问题反馈给我们";
+        assertTrue(host.waitFor(() -> failure.equals(ShadowToast.getTextOfLatestToast())));
+        ViewPager pages = (ViewPager) main.findViewById(R.id.vp_content);
+        assertTrue(host.waitFor(() -> pages.getAdapter() != null && "北京".equals(text(main, R.id.tv_location))));
+        assertEquals(2, pages.getAdapter().getCount());
+    }
+
+    private static void spendEveryKey() {
+        for (String key : WeatherServer.KEYS) {
+            WeatherServer.setQuota(key, 0);
+        }
     }
 
     /** Taps the drawer's last row and picks the city; returns the reason the fetch reports. */

@@ -5,12 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talretix.easyweather.activity.SetCityActivity;
+import com.talretix.easyweather.application.App;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -69,6 +73,37 @@ public class SetCityTest extends AppTest {
         search.setText("ba");
         tap(list, rows(list).indexOf("广东 宝安"));
         assertEquals("101280605", shadowOf(picker).getResultIntent().getStringExtra("city"));
+    }
+
+    @Test
+    public void everyVisitFromTheDrawerStartsAtTheProvincesEvenAfterASearchPick() {
+        saveAndFetch("101010100");
+        Activity main = host.launch().get();
+        host.step();
+        SetCityActivity picker = openPicker(main);
+        ListView list = (ListView) picker.findViewById(R.id.lv_name);
+        tap(list, rows(list).indexOf("陕西"));
+        ((EditText) picker.findViewById(R.id.et_search_city)).setText("xm");
+        tap(list, rows(list).indexOf("福建 厦门"));
+        shadowOf(main).receiveResult(picker.getIntent(), 1, shadowOf(picker).getResultIntent());
+        assertEquals("101230201", App.SP.getString("City1", ""));
+        ViewPager pages = (ViewPager) main.findViewById(R.id.vp_content);
+        assertTrue(host.waitFor(() -> pages.getAdapter().getCount() == 2));
+
+        picker = openPicker(main);
+        list = (ListView) picker.findViewById(R.id.lv_name);
+        tap(list, rows(list).indexOf("河北"));
+        assertEquals(List.of("石家庄", "保定"), rows(list));
+        tap(list, 0);
+        assertEquals("101090101", shadowOf(picker).getResultIntent().getStringExtra("city"));
+    }
+
+    /** Taps the drawer's last row and opens the picker it starts. */
+    private SetCityActivity openPicker(Activity main) {
+        ExpandableListView cities = (ExpandableListView) main.findViewById(R.id.elv_city_manage);
+        cities.expandGroup(0);
+        cities.performItemClick(null, 1 + App.SP.getInt("CityLength", 0), 0);
+        return (SetCityActivity) host.open(shadowOf(main).getNextStartedActivityForResult().intent).get();
     }
 
     private static List<String> rows(ListView list) {

@@ -563,6 +563,8 @@ public class ContentActivity extends BaseActivity implements SwipeRefreshLayout.
                 // the city that was just added.
                 vpContent.setCurrentItem(cityLength, false);
             } else {
+                // A failed city stays saved, so the pages are shown as their cache allows.
+                vpContent.setAdapter(contentAdapter);
                 Toast.makeText(ContentActivity.this, reason, Toast.LENGTH_SHORT).show();
             }
             vpContent.setOffscreenPageLimit(cityList.size());

@@ -217,6 +217,10 @@ public class SetCityActivity extends BaseActivity implements View.OnClickListene
 				Intent intent = new Intent();
 				intent.putExtra("city", cityId);
 				setResult(1, intent);
+
+				//修改ITEMCLICKED标记
+				ITEMISCLICKED = false;
+
 				finish();
 				overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
 			}

@@ -18,8 +18,8 @@ public class WeatherWidget4x1 extends AppWidgetProvider {
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        // Refreshes the data views first. The updateAppWidget call below then only adds the click
-        // action that opens ContentActivity.
+        // Refreshes the data views first. The partial update below then only adds the click
+        // action that opens ContentActivity, and keeps the data.
         WidgetController.update4x1();
 
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_4x1);
@@ -27,7 +27,7 @@ public class WeatherWidget4x1 extends AppWidgetProvider {
         Intent intent = new Intent(context, ContentActivity.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
         views.setOnClickPendingIntent(R.id.widget_4x1, pendingIntent);
-        appWidgetManager.updateAppWidget(appWidgetIds, views);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetIds, views);
 
         super.onUpdate(context, appWidgetManager, appWidgetIds);
     }

@@ -18,7 +18,8 @@ public class WeatherWidget4x2 extends AppWidgetProvider {
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        // Data is pushed first, then the click action is attached to the forecast area only.
+        // Data is pushed first, then the click action is attached to the forecast area only; the
+        // partial update keeps the data.
         WidgetController.update4x2();
 
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_4x2);
@@ -26,7 +27,7 @@ public class WeatherWidget4x2 extends AppWidgetProvider {
         Intent intent = new Intent(context, ContentActivity.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
         views.setOnClickPendingIntent(R.id.widget_4x2_future, pendingIntent);
-        appWidgetManager.updateAppWidget(appWidgetIds, views);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetIds, views);
 
         super.onUpdate(context, appWidgetManager, appWidgetIds);
 

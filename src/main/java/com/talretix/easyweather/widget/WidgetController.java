@@ -134,8 +134,9 @@ public class WidgetController {
 
                 //更新
                 ComponentName componentName = new ComponentName(App.application.getApplicationContext(), WeatherWidget4x2.class);
-                // Updates every instance of the 4x2 widget with the same views.
-                awm.updateAppWidget(componentName, views);
+                // Merges the same views into every instance of the 4x2 widget, so its click action
+                // stays.
+                awm.partiallyUpdateAppWidget(awm.getAppWidgetIds(componentName), views);
 
             }
         } catch (JSONException e) {
@@ -211,8 +212,9 @@ public class WidgetController {
 
                 //更新
                 ComponentName componentName = new ComponentName(App.application.getApplicationContext(), WeatherWidget4x1.class);
-                // Updates every instance of the 4x1 widget with the same views.
-                awm.updateAppWidget(componentName, views);
+                // Merges the same views into every instance of the 4x1 widget, so its click action
+                // stays.
+                awm.partiallyUpdateAppWidget(awm.getAppWidgetIds(componentName), views);
 
             }
         } catch (JSONException e) {

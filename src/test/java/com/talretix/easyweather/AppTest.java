@@ -1,5 +1,6 @@
 package com.talretix.easyweather;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,9 +10,11 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.baidu.location.LocationClient;
+import com.talretix.easyweather.activity.SetCityActivity;
 import com.talretix.easyweather.application.App;
 import com.talretix.easyweather.service.UpdateWeatherService;
 
@@ -77,6 +80,16 @@ public abstract class AppTest {
         if (!host.waitFor(() -> App.SP.getLong("RefreshTime", 0) > 0 && App.CACHE.getAsJSONObject(last) != null)) {
             throw new AssertionError("no weather for " + last);
         }
+    }
+
+    /** Taps the main screen's last drawer row and returns the city picker it starts, for a result. */
+    protected static Intent tapAddCity(Activity main) {
+        ExpandableListView cities = (ExpandableListView) main.findViewById(R.id.elv_city_manage);
+        cities.expandGroup(0);
+        cities.performItemClick(null, 1 + App.SP.getInt("CityLength", 0), 0);
+        Intent picker = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(SetCityActivity.class.getName(), picker.getComponent().getClassName());
+        return picker;
     }
 
     /** -1: offline; otherwise a ConnectivityManager type such as TYPE_WIFI. */

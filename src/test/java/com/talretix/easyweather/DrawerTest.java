@@ -25,7 +25,6 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.talretix.easyweather.activity.SetActivity;
-import com.talretix.easyweather.activity.SetCityActivity;
 import com.talretix.easyweather.application.App;
 import com.talretix.easyweather.service.CoreService;
 import com.talretix.easyweather.service.GetWeatherService;
@@ -172,11 +171,7 @@ public class DrawerTest extends AppTest {
 
     /** Taps the drawer's last row and returns the picked city to ContentActivity. */
     private void pick(Activity main, String cityId) {
-        ExpandableListView cities = (ExpandableListView) main.findViewById(R.id.elv_city_manage);
-        cities.expandGroup(0);
-        cities.performItemClick(null, 1 + App.SP.getInt("CityLength", 0), 0);
-        Intent picker = shadowOf(main).getNextStartedActivityForResult().intent;
-        assertEquals(SetCityActivity.class.getName(), picker.getComponent().getClassName());
+        Intent picker = tapAddCity(main);
         shadowOf(main).receiveResult(picker, 1, new Intent().putExtra("city", cityId));
     }
 

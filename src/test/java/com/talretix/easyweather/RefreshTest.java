@@ -11,10 +11,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.widget.ExpandableListView;
 
 import com.talretix.easyweather.application.App;
-import com.talretix.easyweather.activity.SetCityActivity;
 import com.talretix.easyweather.service.CoreService;
 import com.talretix.easyweather.service.UpdateWeatherService;
 import com.talretix.easyweather.utils.CommonUtils;
@@ -138,11 +136,7 @@ public class RefreshTest extends AppTest {
     /** Taps the drawer's last row and picks the city; returns the reason the fetch reports. */
     private String addCity(Activity main, String cityId) {
         host.waitFor(() -> host.isRunning(CoreService.class));
-        ExpandableListView cities = (ExpandableListView) main.findViewById(R.id.elv_city_manage);
-        cities.expandGroup(0);
-        cities.performItemClick(null, 1 + App.SP.getInt("CityLength", 0), 0);
-        Intent picker = shadowOf(main).getNextStartedActivityForResult().intent;
-        assertEquals(SetCityActivity.class.getName(), picker.getComponent().getClassName());
+        Intent picker = tapAddCity(main);
         return reason(() -> shadowOf(main).receiveResult(picker, 1, new Intent().putExtra("city", cityId)));
     }
 

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
-import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -100,10 +99,7 @@ public class SetCityTest extends AppTest {
 
     /** Taps the drawer's last row and opens the picker it starts. */
     private SetCityActivity openPicker(Activity main) {
-        ExpandableListView cities = (ExpandableListView) main.findViewById(R.id.elv_city_manage);
-        cities.expandGroup(0);
-        cities.performItemClick(null, 1 + App.SP.getInt("CityLength", 0), 0);
-        return (SetCityActivity) host.open(shadowOf(main).getNextStartedActivityForResult().intent).get();
+        return (SetCityActivity) host.open(tapAddCity(main)).get();
     }
 
     private static List<String> rows(ListView list) {

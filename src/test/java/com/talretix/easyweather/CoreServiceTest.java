@@ -25,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Calendar;
 
 import server.WallpaperServer;
@@ -127,7 +129,7 @@ public class CoreServiceTest extends AppTest {
         startCore();
         host.step();
         File splash = new File(Environment.getExternalStorageDirectory(), "Android/data/" + app.getPackageName() + "/cache/splash");
-        assertTrue(host.waitFor(splash::exists));
+        assertTrue(host.waitFor(() -> downloaded(splash, 0)));
         assertTrue(host.waitFor(() -> !App.SP.getString("SplashTitle", "").isEmpty()));
         assertEquals(WallpaperServer.todaysPicture()[0], App.SP.getString("SplashTitle", ""));
 
@@ -138,10 +140,22 @@ public class CoreServiceTest extends AppTest {
         splash.setLastModified(lastMonth.getTimeInMillis());
         tick();
         assertTrue(host.waitFor(() -> !App.SP.getString("SplashTitle", "").isEmpty()));
+        assertTrue(host.waitFor(() -> downloaded(splash, lastMonth.getTimeInMillis())));
 
         SplashActivity activity = Robolectric.setupActivity(SplashActivity.class);
         assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.ll_image_splash_des).getVisibility());
         assertEquals(WallpaperServer.todaysPicture()[1], text(activity, R.id.tv_splash_des));
+    }
+
+    /** Whether the picture was written whole after the given time: a JPEG ends with its EOI marker. */
+    private static boolean downloaded(File splash, long after) {
+        try {
+            byte[] bytes = Files.readAllBytes(splash.toPath());
+            return splash.lastModified() > after && bytes.length > 2
+                    && bytes[bytes.length - 2] == (byte) 0xFF && bytes[bytes.length - 1] == (byte) 0xD9;
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     /** Creates the service; what it starts is left for updateAsked, or for the host's next step. */

@@ -76,7 +76,19 @@ public class CityPageTest extends AppTest {
         assertEquals(View.INVISIBLE, page.minusVisibility);
     }
 
+    @Test
+    public void weatherWithoutLifeSuggestionsShowsThePageWithNoTiles() throws Exception {
+        saveAndFetch("101020100");
+        JSONObject weather = App.CACHE.getAsJSONObject("101020100");
+        weather.remove("suggestion");
+        App.CACHE.put("101020100", weather, 60);
+        Page page = page("101020100");
+        assertEquals("8", page.temperature);
+        assertEquals(0, page.lifeTiles);
+    }
+
     private static class Page {
+        int lifeTiles;
         String quality;
         String temperature;
         int minusVisibility;
@@ -90,6 +102,7 @@ public class CityPageTest extends AppTest {
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
         activity.getSupportFragmentManager().executePendingTransactions();
         Page page = new Page();
+        page.lifeTiles = ((GridView) fragment.getView().findViewById(R.id.gv_life_suggest)).getAdapter().getCount();
         page.quality = text(fragment.getView(), R.id.tv_quality);
         page.temperature = text(fragment.getView(), R.id.tv_temperature);
         page.minusVisibility = fragment.getView().findViewById(R.id.tv_start_of_temperature).getVisibility();

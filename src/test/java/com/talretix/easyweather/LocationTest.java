@@ -49,6 +49,13 @@ public class LocationTest extends AppTest {
     }
 
     @Test
+    public void aCancelledPermissionRequestOpensThePickerAsADenialDoes() {
+        Activity main = host.launch().get();
+        main.onRequestPermissionsResult(1, new String[0], new int[0]);
+        assertEquals(SetCityActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void addressMapsToTheCityListByDistrictThenCity() {
         // autonomous region and every level down to the city without its suffix
         assertEquals("101130101", locate("新疆维吾尔自治区", "乌鲁木齐市", "天山区"));

@@ -18,6 +18,7 @@ import com.talretix.easyweather.service.UpdateWeatherService;
 import com.talretix.easyweather.utils.CommonUtils;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -46,6 +47,20 @@ public class RefreshTest extends AppTest {
         assertTrue(App.CACHE.getAsJSONObject("101280101").toString().contains("广州"));
         assertTrue(App.SP.getLong("RefreshTime", 0) > 0);
         assertTrue(text(main, R.id.tv_update_time).endsWith("更新"));
+    }
+
+    @Test
+    public void aRefreshWhoseScreenClosedBeforeItEndedDoesNotBlockTheNextOne() {
+        saveAndFetch("101010100");
+        ActivityController<Activity> first = host.launch();
+        host.step();
+        ((SwipeRefreshLayout.OnRefreshListener) first.get()).onRefresh();
+        reason(() -> first.pause().stop().destroy());
+
+        Activity main = host.launch().get();
+        host.step();
+        ((SwipeRefreshLayout.OnRefreshListener) main).onRefresh();
+        assertEquals(UpdateWeatherService.class.getName(), shadowOf(app).peekNextStartedService().getComponent().getClassName());
     }
 
     @Test

@@ -53,6 +53,17 @@ public class SetCityTest extends AppTest {
     }
 
     @Test
+    public void backFromASearchAmongTheCitiesLeavesProvincesThatOpenTheirCities() {
+        SetCityActivity picker = Robolectric.setupActivity(SetCityActivity.class);
+        ListView list = (ListView) picker.findViewById(R.id.lv_name);
+        tap(list, rows(list).indexOf("辽宁"));
+        ((EditText) picker.findViewById(R.id.et_search_city)).setText("xm");
+        picker.onBackPressed();
+        tap(list, rows(list).indexOf("西藏"));
+        assertEquals(List.of("拉萨"), rows(list));
+    }
+
+    @Test
     public void searchMatchesNamesOrPinyinAndAnEmptyBoxShowsProvinces() {
         SetCityActivity picker = Robolectric.setupActivity(SetCityActivity.class);
         ListView list = (ListView) picker.findViewById(R.id.lv_name);

@@ -87,8 +87,8 @@ public class ContentActivity extends BaseActivity implements SwipeRefreshLayout.
     private int cityLength;
     /**
      * Static, so the flag outlives this activity instance. It is set when a pull-to-refresh starts
-     * a service and cleared only by GetWeatherBroadcaseReceiver, which blocks overlapping manual
-     * refreshes.
+     * a service and cleared by GetWeatherBroadcaseReceiver, which blocks overlapping manual
+     * refreshes, or in onDestroy, since that receiver then hears no more broadcasts.
      */
     private static boolean REFRESH_TASK_IS_RUNNING = false;
 
@@ -140,6 +140,7 @@ public class ContentActivity extends BaseActivity implements SwipeRefreshLayout.
         // Pairs with the registerReceiver in initView. Unregistering before super keeps broadcasts
         // from reaching views that are being torn down.
         unregisterReceiver(getWeatherBroadcaseReceiver);
+        REFRESH_TASK_IS_RUNNING = false;
         super.onDestroy();
     }
 
@@ -198,8 +199,8 @@ public class ContentActivity extends BaseActivity implements SwipeRefreshLayout.
                 for (int i = 0; i < cityLength; i++) {
                     city = App.SP.getString("City" + i, "");
                     JSONObject weatherCache = App.CACHE.getAsJSONObject(city);
-                    // One missing cache entry discards every page already built and starts a full
-                    // update instead. cityList and cityId keep the entries added before the break.
+                    // One missing cache entry discards every page and drawer entry already built
+                    // and starts a full update instead.
                     if (weatherCache == null) {
                         // checkRun is used to decide whether CoreService is already running. If it
                         // is, only the update service is started; otherwise CoreService is
@@ -210,6 +211,8 @@ public class ContentActivity extends BaseActivity implements SwipeRefreshLayout.
                             startService(new Intent(this, CoreService.class));
                         }
                         contentFragments.clear();
+                        cityList.clear();
+                        cityId.clear();
                         cacheWasNull = true;
                         break;
                     } else {
@@ -317,9 +320,9 @@ public class ContentActivity extends BaseActivity implements SwipeRefreshLayout.
         switch (requestCode) {
             case REQUEST_CODE_ASK_LOCATION:
                 // Only the first result is checked; for the location request that is
-                // ACCESS_FINE_LOCATION. A denial sends the user to pick a city by hand with
-                // request code 1.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // ACCESS_FINE_LOCATION. A denial, or a cancelled request with no results, sends
+                // the user to pick a city by hand with request code 1.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startService(new Intent(this, GetLocationService.class));
 
                     refreshLayout.post(new Runnable() {
@@ -336,8 +339,8 @@ public class ContentActivity extends BaseActivity implements SwipeRefreshLayout.
                 break;
             case REQUEST_CODE_ASK_RECORD_AUDIO:
                 // The feedback dialog opens whether or not audio was granted; only voice feedback
-                // is lost when it is denied.
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED){
+                // is lost when it is denied or the request is cancelled.
+                if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED){
                     Toast.makeText(this,"没有获取录音权限,将无法语音反馈",Toast.LENGTH_SHORT).show();
                 }
                 PgyerDialog.setDialogTitleBackgroundColor(color);

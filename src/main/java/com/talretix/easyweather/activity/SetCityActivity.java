@@ -95,8 +95,10 @@ public class SetCityActivity extends BaseActivity implements View.OnClickListene
 		switch (v.getId()) {
 			case R.id.iv_set_back:
 				// At city level the back icon returns to the province list instead of closing the
-				// screen.
+				// screen, and clears the search box so a tap on a province is not read as a search
+				// result.
 				if (ITEMISCLICKED) {
+					etSearchCity.setText("");
 					//获取省份信息
 					names = CityListDao.findProvince();
 					cityListAdapter.notifyDataSetChanged();
@@ -119,6 +121,7 @@ public class SetCityActivity extends BaseActivity implements View.OnClickListene
 		// Same two-level behaviour as the back icon, plus scrolling to the top so the province
 		// list starts at its first row.
 		if (ITEMISCLICKED) {
+			etSearchCity.setText("");
 			//获取省份信息
 			names = CityListDao.findProvince();
 			cityListAdapter.notifyDataSetChanged();

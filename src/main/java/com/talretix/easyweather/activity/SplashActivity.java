@@ -189,9 +189,11 @@ public class SplashActivity extends AppCompatActivity {
 				fos.close();
 				is.close();
 			} catch (IOException e) {
-				// A failed copy is only logged; the handler still moves on to ContentActivity once
-				// the minimum splash time has passed.
+				// A failed copy is logged and its partial file deleted, so the next launch copies
+				// again; the handler still moves on to ContentActivity once the minimum splash time
+				// has passed.
 				e.printStackTrace();
+				citylistFile.delete();
 			}
 		}
 	}

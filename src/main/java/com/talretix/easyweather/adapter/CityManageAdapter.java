@@ -66,8 +66,8 @@ public class CityManageAdapter extends BaseExpandableListAdapter implements View
     @Override
     public boolean hasStableIds() {
         // Ids are plain positions, so after a city is removed every later child takes the id of
-        // the one before it.
-        return true;
+        // the one before it; they are not stable.
+        return false;
     }
 
     @Override

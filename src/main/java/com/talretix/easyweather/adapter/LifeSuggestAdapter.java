@@ -63,8 +63,8 @@ public class LifeSuggestAdapter extends BaseAdapter {
             lifeDesc = new String[]{chuanYiDesc, ganMaoDesc, xiCheDesc, yunDongDesc, ziWaiXianDesc, shuShiDesc};
 
         } catch (JSONException e) {
-            // If "suggestion" is missing, lifeBrf and lifeDesc stay null and getView throws
-            // NullPointerException.
+            // If "suggestion" is missing, lifeBrf and lifeDesc stay null and getCount shows no
+            // tiles.
             e.printStackTrace();
         }
 
@@ -81,8 +81,8 @@ public class LifeSuggestAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // One row in detail mode, otherwise all six indices.
-        return clicked ? 1 : 6;
+        // One row in detail mode, otherwise all six indices; none without suggestions.
+        return lifeBrf == null ? 0 : clicked ? 1 : 6;
     }
 
     @Override

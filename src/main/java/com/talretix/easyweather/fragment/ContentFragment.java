@@ -209,6 +209,8 @@ public class ContentFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         ButterKnife.reset(this);
+        // A new view's life grid starts with the layout's three columns, so it starts with tiles.
+        clicked = false;
     }
 
     private class MyClickListener implements View.OnClickListener {

@@ -28,10 +28,14 @@ public class GetLocationService extends Service {
     }
 
     /**
-     * Creates a new client on every start command. onDestroy stops only the last one created.
+     * Creates a new client on every start command, stopping the one before, so onDestroy and the
+     * listener stop the only one running.
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (mLocationClient != null) {
+            mLocationClient.stop();
+        }
         mLocationClient = new LocationClient(getApplicationContext());
         //声明LocationClient类
         mLocationClient.registerLocationListener(myListener);

@@ -129,11 +129,13 @@ public class CommonUtils {
                     if (responseCode == 200) {
                         //获取服务器返回的图片数据
                         InputStream inputStream = connection.getInputStream();
-                        // decodeStream can return null, and storeToSDCard would then fail when it
-                        // calls compress.
+                        // decodeStream returns null for data it cannot decode; the picture stored
+                        // before is then kept.
                         bitmap = BitmapFactory.decodeStream(inputStream);
                         //存储到本地
-                        storeToSDCard(bitmap);
+                        if (bitmap != null) {
+                            storeToSDCard(bitmap);
+                        }
                     }
 
                 } catch (MalformedURLException e) {

@@ -149,7 +149,6 @@ public class OtherSettingActivity extends BaseActivity implements View.OnClickLi
 			if (runBg) {
 				runBgCheck.setChecked(!runBg);
 				notRefreshCheck.setChecked(!runBg);
-				notRefresh = !runBg;
 				refreshTimeUpText.setTextColor(0x77797472);
 				refreshTimeDownText.setTextColor(0x77797472);
 				refreshTimeText.setTextColor(0x77797472);
@@ -162,7 +161,6 @@ public class OtherSettingActivity extends BaseActivity implements View.OnClickLi
 			} else {
 				runBgCheck.setChecked(!runBg);
 				notRefreshCheck.setChecked(!runBg);
-				notRefresh = !runBg;
 				refreshTimeUpText.setTextColor(Color.BLACK);
 				refreshTimeDownText.setTextColor(0xff646464);
 				refreshTimeText.setTextColor(0xff646464);
@@ -176,6 +174,7 @@ public class OtherSettingActivity extends BaseActivity implements View.OnClickLi
 			// The night box follows the background box, and is stored with it. commit writes
 			// synchronously, so the value is stored before the activity may finish and return its
 			// result.
+			notRefresh = runBg;
 			editor.putBoolean("closeRefresh", notRefresh);
 			editor.commit();
 			break;

@@ -75,9 +75,13 @@ public abstract class AppTest {
         for (String cityId : cityIds) {
             com.talretix.easyweather.utils.CommonUtils.saveCity(cityId);
         }
+        // the service saves RefreshTime before it broadcasts; a later wait for a broadcast must not
+        // take this one
+        int broadcasts = shadowOf(app).getBroadcastIntents().size();
         app.startService(new Intent(app, UpdateWeatherService.class));
         String last = cityIds[cityIds.length - 1];
-        if (!host.waitFor(() -> App.SP.getLong("RefreshTime", 0) > 0 && App.CACHE.getAsJSONObject(last) != null)) {
+        if (!host.waitFor(() -> shadowOf(app).getBroadcastIntents().size() > broadcasts
+                && App.SP.getLong("RefreshTime", 0) > 0 && App.CACHE.getAsJSONObject(last) != null)) {
             throw new AssertionError("no weather for " + last);
         }
     }

@@ -152,12 +152,12 @@ public class ContentActivity extends BaseActivity implements SwipeRefreshLayout.
     @Override
     protected void initView() {
         //屏幕真实高度与显示高度不同时，设置抽屉布局的高度
-        int keyboardHeight = getKeyboardHeight();
+        int realHeight = getRealScreenHeight();
         int height = getWindowManager().getDefaultDisplay().getHeight();
-        // getKeyboardHeight returns the real screen height, or 0 if reflection fails. A difference
+        // getRealScreenHeight returns the real screen height, or 0 if reflection fails. A difference
         // here means the displayed height differs from the real one, so the drawer is pinned to
         // the displayed height.
-        if (height - keyboardHeight != 0) {
+        if (height - realHeight != 0) {
             ViewGroup.LayoutParams lp = llLeft.getLayoutParams();
             lp.height = height;
         }
@@ -577,19 +577,19 @@ public class ContentActivity extends BaseActivity implements SwipeRefreshLayout.
     }
 
     //通过反射获取屏幕真实高度
-    private int getKeyboardHeight() {
-        int keyBoardHeight = 0;
+    private int getRealScreenHeight() {
+        int realHeight = 0;
         Display mDisplay = getWindowManager().getDefaultDisplay();
         DisplayMetrics mDisplayMetrics = new DisplayMetrics();
         try {
             Class c = Class.forName("android.view.Display");
             Method method = c.getMethod("getRealMetrics", DisplayMetrics.class);
             method.invoke(mDisplay, mDisplayMetrics);
-            keyBoardHeight = mDisplayMetrics.heightPixels;
+            realHeight = mDisplayMetrics.heightPixels;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return keyBoardHeight;
+        return realHeight;
     }
 
     //返回键：抽屉打开时关闭抽屉，否则结束界面

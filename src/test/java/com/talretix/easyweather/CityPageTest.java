@@ -98,7 +98,7 @@ public class CityPageTest extends AppTest {
     private Page page(String cityId) {
         FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
         ContentFragment fragment = new ContentFragment();
-        fragment.setFragmentDate(cityId);
+        fragment.setFragmentData(cityId);
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
         activity.getSupportFragmentManager().executePendingTransactions();
         Page page = new Page();

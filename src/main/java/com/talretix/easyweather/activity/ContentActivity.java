@@ -217,7 +217,7 @@ public class ContentActivity extends BaseActivity implements SwipeRefreshLayout.
                         break;
                     } else {
                         cf = new ContentFragment();
-                        cf.setFragmentDate(city);
+                        cf.setFragmentData(city);
                         contentFragments.add(cf);
                         cityName = CityListDao.findById(App.SP.getString("City" + i, ""));
                         provinceName = CityListDao.findByCityId(App.SP.getString("City" + i, ""));
@@ -303,7 +303,7 @@ public class ContentActivity extends BaseActivity implements SwipeRefreshLayout.
             for (int i = 0; i < cityLength; i++) {
                 city = App.SP.getString("City" + i, "");
                 cf = new ContentFragment();
-                cf.setFragmentDate(city);
+                cf.setFragmentData(city);
                 contentFragments.add(cf);
                 cityId.add(city);
                 cityName = CityListDao.findById(App.SP.getString("City" + i, ""));
@@ -537,7 +537,7 @@ public class ContentActivity extends BaseActivity implements SwipeRefreshLayout.
                 for (int i = 0; i < cityLength; i++) {
                     city = App.SP.getString("City" + i, "");
                     cf = new ContentFragment();
-                    cf.setFragmentDate(city);
+                    cf.setFragmentData(city);
                     contentFragments.add(cf);
                     cityId.add(city);
                     cityName = CityListDao.findById(App.SP.getString("City" + i, ""));

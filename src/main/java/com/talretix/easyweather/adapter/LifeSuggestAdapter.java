@@ -74,7 +74,7 @@ public class LifeSuggestAdapter extends BaseAdapter {
      * recordIndex must be 0–5 and indexes the four parallel arrays; call notifyDataSetChanged
      * afterward so getCount switches between 1 and 6.
      */
-    public void setAdapterDate(boolean clicked, int recordIndex) {
+    public void setAdapterData(boolean clicked, int recordIndex) {
         this.clicked = clicked;
         this.clickIndex = recordIndex;
     }

@@ -36,7 +36,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows one city's cached weather; the city must be set through setFragmentDate before the view is
+ * Shows one city's cached weather; the city must be set through setFragmentData before the view is
  * created, since initView reads the cache by that key.
  */
 public class ContentFragment extends Fragment {
@@ -83,7 +83,7 @@ public class ContentFragment extends Fragment {
     private boolean clicked = false;
     private JSONObject aqiJSON;
 
-    public void setFragmentDate(String city) {
+    public void setFragmentData(String city) {
         this.city = city;
     }
 
@@ -279,7 +279,7 @@ public class ContentFragment extends Fragment {
                 } else {
                     gvLifeSuggest.setNumColumns(3);
                 }
-                lifeSuggestAdapter.setAdapterDate(clicked, position);
+                lifeSuggestAdapter.setAdapterData(clicked, position);
                 lifeSuggestAdapter.notifyDataSetChanged();
             } else {
                 futureWeatherAdapter.setSelectedItem(position);

@@ -50,15 +50,15 @@ public class GetWeatherService extends Service {
                     cityId = App.SP.getString("City" + x, "");
                 }
                 if (!TextUtils.isEmpty(cityId)) {
-                    JSONObject weatherDate = getWeatherDate(cityId);
-                    if (weatherDate != null) {
+                    JSONObject weatherData = getWeatherData(cityId);
+                    if (weatherData != null) {
                         // Caches for 864000, as does the AQI entry below, which is stored under
                         // cityId + "aqiJSON".
-                        App.CACHE.put(cityId, weatherDate, 864000);
-                        boolean hasAqi = weatherDate.has("aqi");
+                        App.CACHE.put(cityId, weatherData, 864000);
+                        boolean hasAqi = weatherData.has("aqi");
                         if (hasAqi) {
                             try {
-                                App.CACHE.put(cityId + "aqiJSON", weatherDate.getJSONObject("aqi"), 864000);
+                                App.CACHE.put(cityId + "aqiJSON", weatherData.getJSONObject("aqi"), 864000);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -76,11 +76,11 @@ public class GetWeatherService extends Service {
                                 subCityId = cityId.substring(0, cityId.length() - 1);
                                 aqiCityId = subCityId + "1";
                             }
-                            JSONObject aqiWeatherDate = getWeatherDate(aqiCityId);
-                            boolean hasAqi2 = aqiWeatherDate != null && aqiWeatherDate.has("aqi");
+                            JSONObject aqiWeatherData = getWeatherData(aqiCityId);
+                            boolean hasAqi2 = aqiWeatherData != null && aqiWeatherData.has("aqi");
                             if (hasAqi2) {
                                 try {
-                                    App.CACHE.put(cityId + "aqiJSON", aqiWeatherDate.getJSONObject("aqi"), 864000);
+                                    App.CACHE.put(cityId + "aqiJSON", aqiWeatherData.getJSONObject("aqi"), 864000);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -99,7 +99,7 @@ public class GetWeatherService extends Service {
         super.onCreate();
     }
 
-    private JSONObject getWeatherDate(String cityId) {
+    private JSONObject getWeatherData(String cityId) {
         try {
             JSONObject object;
             cityId = "CN" + cityId;
@@ -120,7 +120,7 @@ public class GetWeatherService extends Service {
                     JSONObject jsonObj = new JSONObject(json);
                     JSONArray jsonArray = jsonObj.getJSONArray("HeWeather data service 3.0");
                     object = (JSONObject) jsonArray.get(0);
-                    Log.i(TAG, "getWeatherDate: " + object);
+                    Log.i(TAG, "getWeatherData: " + object);
                     String status = object.getString("status");
                     if ("ok".equals(status)) {
                         return object;

@@ -39,7 +39,7 @@ public class UpdateWeatherService extends Service {
         stopSelf();
 
         new Thread() {
-            private JSONObject weatherDate;
+            private JSONObject weatherData;
             private boolean hasAqi;
             private String cityId;
 
@@ -58,17 +58,17 @@ public class UpdateWeatherService extends Service {
                         //获取城市
                         cityId = App.SP.getString("City" + i, "");
 
-                        weatherDate = getWeatherDate(cityId);
-                        if (weatherDate != null) {
+                        weatherData = getWeatherData(cityId);
+                        if (weatherData != null) {
                             // Weather data is cached under the bare city id; the 864000 lifetime
                             // is the same one the AQI entries use.
-                            App.CACHE.put(cityId, weatherDate, 864000);
+                            App.CACHE.put(cityId, weatherData, 864000);
 
                             //检验是否获取到污染指数AQI
-                            hasAqi = weatherDate.has("aqi");
+                            hasAqi = weatherData.has("aqi");
                             if (hasAqi) {
                                 try {
-                                    App.CACHE.put(cityId + "aqiJSON", weatherDate.getJSONObject("aqi"), 864000);
+                                    App.CACHE.put(cityId + "aqiJSON", weatherData.getJSONObject("aqi"), 864000);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -89,14 +89,14 @@ public class UpdateWeatherService extends Service {
 
                                 }
                                 //检验AQI是否获取到
-                                JSONObject aqiDate = getWeatherDate(aqiCityId);
+                                JSONObject aqiData = getWeatherData(aqiCityId);
                                 // The fallback AQI is stored under this city's key with an
                                 // "aqiJSON" suffix, not under the key of the city it was fetched
                                 // for.
-                                hasAqi = aqiDate != null && aqiDate.has("aqi");
+                                hasAqi = aqiData != null && aqiData.has("aqi");
                                 if (hasAqi) {//存入上级城市的aqi数据
                                     try {
-                                        App.CACHE.put(cityId + "aqiJSON", aqiDate.getJSONObject("aqi"), 864000);
+                                        App.CACHE.put(cityId + "aqiJSON", aqiData.getJSONObject("aqi"), 864000);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -141,7 +141,7 @@ public class UpdateWeatherService extends Service {
     /**
      * 依次用各个key请求城市的天气数据，失败时返回null
      */
-    private JSONObject getWeatherDate(String cityId) {
+    private JSONObject getWeatherData(String cityId) {
         try {
 
             // The service expects the id with a "CN" prefix, for example "101010100" becomes
@@ -166,7 +166,7 @@ public class UpdateWeatherService extends Service {
                     JSONArray jsonArray = jsonObj.getJSONArray("HeWeather data service 3.0");
                     // Only the first element of the response array is used.
                     JSONObject object = (JSONObject) jsonArray.get(0);
-                    Log.i(TAG, "getWeatherDate: "+ object);
+                    Log.i(TAG, "getWeatherData: "+ object);
                     String status = object.getString("status");
                     if ("ok".equals(status)) {
                         return object;

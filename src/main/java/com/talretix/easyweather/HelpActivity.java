@@ -18,7 +18,7 @@ import com.talretix.easyweather.util.AppUtils;
  */
 public class HelpActivity extends BaseActivity {
 	// 控件
-	private LinearLayout LinearLayout;
+	private LinearLayout helpSettingLayout;
 	private LinearLayout checkUpdateLayout;
 	private TextView versionCodeText;
 	private TextView weiboText;
@@ -69,7 +69,7 @@ public class HelpActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_help);
-		LinearLayout = (LinearLayout) findViewById(R.id.ll_help_setting);
+		helpSettingLayout = (LinearLayout) findViewById(R.id.ll_help_setting);
 		checkUpdateLayout = (LinearLayout) findViewById(R.id.ll_check_update);
 		versionCodeText = (TextView) findViewById(R.id.tv_version_code);
 		weiboText = (TextView) findViewById(R.id.tv_weibo);
@@ -82,7 +82,7 @@ public class HelpActivity extends BaseActivity {
 		String colorName = prefs.getString("color", "color_0");
 		// The stored color name is resolved by name at runtime; a name with no matching color
 		// resource gives id 0.
-		LinearLayout.setBackgroundResource(getResources().getIdentifier(
+		helpSettingLayout.setBackgroundResource(getResources().getIdentifier(
 				colorName, "color", getPackageName()));
 		appVersion = AppUtils.getVersionName(this);
 		// serverVersion is read from the shared "config" file, which some other part of the app

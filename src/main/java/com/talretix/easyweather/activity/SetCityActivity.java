@@ -278,20 +278,20 @@ public class SetCityActivity extends BaseActivity implements View.OnClickListene
 					//此次输入框内容为字母
 					ArrayList<HashMap<String, String>> cities = CityListDao.findByPY(s.toString().trim());
 					for (HashMap<String, String> city : cities) {
-						Set<String> cityIds = city.keySet();
-						for (String cityIdId : cityIds) {
-							names.add(cityIdId + " " + city.get(cityIdId));
+						Set<String> provinceNames = city.keySet();
+						for (String provinceName : provinceNames) {
+							names.add(provinceName + " " + city.get(provinceName));
 						}
 					}
 					ArrayList<HashMap<String, String>> cities2 = CityListDao.findByPinYin(s.toString().trim());
 					for (HashMap<String, String> city : cities2) {
-						Set<String> cityIds = city.keySet();
-						for (String cityIdId : cityIds) {
+						Set<String> provinceNames = city.keySet();
+						for (String provinceName : provinceNames) {
 							// Results from the second pinyin lookup are only added when the same
 							// "id name" row is not already in the list, so a city matched by both
 							// lookups shows once.
-							if (!names.contains(cityIdId + " " + city.get(cityIdId))) {
-								names.add(cityIdId + " " + city.get(cityIdId));
+							if (!names.contains(provinceName + " " + city.get(provinceName))) {
+								names.add(provinceName + " " + city.get(provinceName));
 							}
 						}
 					}
@@ -301,9 +301,9 @@ public class SetCityActivity extends BaseActivity implements View.OnClickListene
 					ArrayList<HashMap<String, String>> cities = CityListDao.findCity(s.toString().trim());
 					if (cities.size() > 0) {
 						for (HashMap<String, String> city : cities) {
-							Set<String> cityIds = city.keySet();
-							for (String cityIdId : cityIds) {
-								names.add(cityIdId + " " + city.get(cityIdId));
+							Set<String> provinceNames = city.keySet();
+							for (String provinceName : provinceNames) {
+								names.add(provinceName + " " + city.get(provinceName));
 							}
 						}
 					}

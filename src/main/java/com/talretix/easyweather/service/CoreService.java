@@ -52,7 +52,7 @@ public class CoreService extends Service {
     private boolean stopTime;
     private boolean closeRefresh;
     private boolean cacheWasNull;
-    private long bingWallpaper;
+    private long bingWallpaperAge;
     private String modifiedDate;
     private String date;
     private boolean autoLocation;
@@ -264,10 +264,10 @@ public class CoreService extends Service {
                 df = new SimpleDateFormat("dd");
                 date = df.format(new Date());
                 modifiedDate = df.format(new Date(file.lastModified()));//获取文件最后更新时间,格式为天
-                bingWallpaper = systemTime - file.lastModified();
+                bingWallpaperAge = systemTime - file.lastModified();
                 // Refreshes the splash wallpaper when the file is over a day old or its
                 // day-of-month differs from today. The download is skipped during hour 00.
-                if (bingWallpaper > 24 * 60 * 60 * 1000 || !date.equals(modifiedDate)) {
+                if (bingWallpaperAge > 24 * 60 * 60 * 1000 || !date.equals(modifiedDate)) {
                     if (!time.equals("00")) {
                         CommonUtils.getImageURL();
                     }

@@ -186,7 +186,7 @@ public class CommonUtils {
     /**
      * 将城市id储存到SharedPreferences，已存在则返回false
      */
-    public static boolean saveCity(String cityName) {
+    public static boolean saveCity(String cityId) {
         ArrayList<String> citys = new ArrayList<>();
         boolean result = true;
         //城市长度
@@ -194,7 +194,7 @@ public class CommonUtils {
         for (int x = 0; x < cityLength; x++) {
             //获取当前城市Id
             city = App.SP.getString("City" + x, "");
-            if (city.equals(cityName)) {
+            if (city.equals(cityId)) {
                 result = false;
             } else {
                 //将获取的城市Id放入数组集合
@@ -204,7 +204,7 @@ public class CommonUtils {
         //如果添加的城市在之前有则不予添加，反之则添加成功
         if (result) {
             //把要添加的放入集合末尾，然后遍历存入
-            citys.add(cityName);
+            citys.add(cityId);
             // Rewrites keys from 0 upward. Stale keys past the new count are left in place, and
             // readers ignore them because of "CityLength".
             for (int y = 0; y < citys.size(); y++) {

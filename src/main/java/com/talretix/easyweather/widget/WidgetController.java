@@ -34,9 +34,9 @@ public class WidgetController {
 
     public static void update4x2() {
         //获取城市集合中的第一个城市的id
-        String weatherCache = App.SP.getString("City" + 0,"");
+        String cityId = App.SP.getString("City0", "");
         //获取缓存的数据，用于填充视图
-        JSONObject weatherJSON = App.CACHE.getAsJSONObject(weatherCache);
+        JSONObject weatherJSON = App.CACHE.getAsJSONObject(cityId);
 
         gson = new Gson();
         AppWidgetManager awm = AppWidgetManager.getInstance(App.application);
@@ -151,9 +151,9 @@ public class WidgetController {
      */
     public static void update4x1() {
         //获取城市集合中的第一个城市的id
-        String weatherCache = App.SP.getString("City" + 0, "");
+        String cityId = App.SP.getString("City0", "");
         //获取缓存的数据，用于填充视图
-        JSONObject weatherJSON = App.CACHE.getAsJSONObject(weatherCache);
+        JSONObject weatherJSON = App.CACHE.getAsJSONObject(cityId);
 
         gson = new Gson();
 

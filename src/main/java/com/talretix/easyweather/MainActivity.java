@@ -117,9 +117,9 @@ public class MainActivity extends Activity implements
 				if (weatherJson == null) {
 					currentCity = CityListDao.findById(city);
 					cityNameText.setText(currentCity);
-					// With background refresh on and RunService not yet running, RunService is
-					// started instead of WeatherService, so only one of the two is started for a
-					// first load.
+					// With background refresh on and CoreService not yet running, CoreService is
+					// started instead of UpdateWeatherService, so only one of the two is started
+					// for a first load.
 					startService(runBg
 							&& (!CommonUtils.checkRun()) ? new Intent(
 							MainActivity.this, CoreService.class) : new Intent(
@@ -182,8 +182,7 @@ public class MainActivity extends Activity implements
 		helpText = (TextView) findViewById(R.id.help);
 		refreshTimeText = (TextView) findViewById(R.id.refresh_time);
 		forecastGrid = (GridView) findViewById(R.id.gv_home_item);
-		drawerLayout = (DrawerLayout) super
-				.findViewById(R.id.drawer_layout);
+		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 		// 注册监听器
 		changeColorText.setOnClickListener(this);
 		setCityText.setOnClickListener(this);
@@ -224,9 +223,9 @@ public class MainActivity extends Activity implements
 	}
 
 	// 全屏设置
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private void setFullScreen() {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 		} else {
@@ -241,14 +240,14 @@ public class MainActivity extends Activity implements
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm.getActiveNetworkInfo();
 		// A null NetworkInfo means no active network at all, which counts as unavailable.
-		return info != null ? cm.getActiveNetworkInfo().isAvailable() : false;
+		return info != null && info.isAvailable();
 	}
 
 	// 获取屏幕真实高度
 	private int getRealScreenHeight() {
 		int realPixel = 0;
 		Display display = getWindowManager().getDefaultDisplay();
-		android.util.DisplayMetrics displayMetrics = new DisplayMetrics();
+		DisplayMetrics displayMetrics = new DisplayMetrics();
 		try {
 			@SuppressWarnings("rawtypes")
 			Class c = Class.forName("android.view.Display");
@@ -307,9 +306,9 @@ public class MainActivity extends Activity implements
 	}
 
 	// 更新数据
-	public void updateWeatherViews(JSONObject weatherJson2) {
+	public void updateWeatherViews(JSONObject weatherJson) {
 		try {
-			forecastArray = weatherJson2.getJSONArray("forecast");
+			forecastArray = weatherJson.getJSONArray("forecast");
 			// Index 0 of "forecast" is today; an empty array throws JSONException and leaves the
 			// views partly updated.
 			JSONObject todayWeather = (JSONObject) forecastArray.get(0);
@@ -318,15 +317,15 @@ public class MainActivity extends Activity implements
 			// substring(3) assumes "low" and "high" begin with a three-character prefix before the
 			// number; a shorter string throws StringIndexOutOfBoundsException, which the
 			// JSONException catch does not handle.
-			String temper = (todayWeather.getString("low").substring(3) + "/" + todayWeather
-							.getString("high").substring(3));
+			String temper = todayWeather.getString("low").substring(3) + "/" + todayWeather
+							.getString("high").substring(3);
 			temperatureText.setText(temper);
 			typeText.setText(todayWeather.getString("type"));
-			fengText.setText((todayWeather.getString("fengxiang") + "/" + todayWeather
-							.getString("fengli")));
-			tempText.setText(weatherJson2.getString("wendu") + "℃");
-			ganmaoText.setText(weatherJson2.getString("ganmao"));
-			currentCity = weatherJson2.getString("city");
+			fengText.setText(todayWeather.getString("fengxiang") + "/" + todayWeather
+							.getString("fengli"));
+			tempText.setText(weatherJson.getString("wendu") + "℃");
+			ganmaoText.setText(weatherJson.getString("ganmao"));
+			currentCity = weatherJson.getString("city");
 			cityNameText.setText(currentCity);
 			refreshTime = prefs.getLong("refreshTime", 0);
 			String string = new SimpleDateFormat("HH:mm")
@@ -397,7 +396,7 @@ public class MainActivity extends Activity implements
 			if (resultCode == 1) {
 				runBg = prefs.getBoolean("runBg", true);
 				if (!runBg) {
-					// Turning background refresh off stops RunService right away; turning it on
+					// Turning background refresh off stops CoreService right away; turning it on
 					// starts nothing until the next loadWeather.
 					stopService(new Intent(MainActivity.this,
 							CoreService.class));
@@ -485,9 +484,8 @@ public class MainActivity extends Activity implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean flag;
-		// Key code 4 is KEYCODE_BACK. A second back press within 2000 ms of the first exits;
-		// otherwise only a hint is shown.
-		if ((keyCode == 4) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
+		// A second back press within 2000 ms of the first exits; otherwise only a hint is shown.
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 			if (this.drawerLayout.isDrawerOpen(Gravity.START)) {
 				this.drawerLayout.closeDrawer(Gravity.START);
 			} else if (System.currentTimeMillis() - lastBackTime > 2000) {

@@ -162,7 +162,7 @@ public class ContentActivity extends BaseActivity implements SwipeRefreshLayout.
             lp.height = height;
         }
         //抽屉标题栏顶部留出状态栏高度
-        if (Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             AutoLinearLayout.LayoutParams lp = (AutoLinearLayout.LayoutParams) rlLeftLayoutTitle.getLayoutParams();
             lp.setMargins(0, CommonUtils.getStatusBarHeight(), 0, 0);
             rlLeftLayoutTitle.setLayoutParams(lp);
@@ -239,7 +239,7 @@ public class ContentActivity extends BaseActivity implements SwipeRefreshLayout.
                     }
                 }
             } else {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int permission = ContextCompat.checkSelfPermission(this,
                             Manifest.permission.ACCESS_COARSE_LOCATION);
                     if (permission == PackageManager.PERMISSION_GRANTED) {
@@ -449,7 +449,7 @@ public class ContentActivity extends BaseActivity implements SwipeRefreshLayout.
                 overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
                 break;
             case R.id.ll_set_feedback:
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int permission = ContextCompat.checkSelfPermission(this,
                             Manifest.permission.RECORD_AUDIO);
                     if (permission != PackageManager.PERMISSION_GRANTED) {

@@ -183,7 +183,7 @@ public class CoreService extends Service {
                 String min = dailyForecastBean.getTmp().getMin();
                 String mTypeCode = null;
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH");
-                String time = (simpleDateFormat.format(new Date()));
+                String time = simpleDateFormat.format(new Date());
                 // Picks the night_ or day_ drawable prefix. Hours 18 through 05 count as night, so
                 // 19:xx with code 101 gives "night_101".
                 for (String nightTime : nightTimes) {

@@ -44,8 +44,8 @@ public class SetCityActivity extends BaseActivity {
 		// While a search is active, back restores the full city list instead of leaving the
 		// screen.
 		if (searching) {
-			// This only reassigns the field; the adapter shows the new list only if it reads
-			// cityList from this activity.
+			// This only reassigns the field; the adapter reads cityList from this activity, so it
+			// shows the new list.
 			cityList = CityListDao.findCity("");
 			cityAdapter.notifyDataSetChanged();
 			cityListView.setSelection(0);
@@ -103,8 +103,8 @@ public class SetCityActivity extends BaseActivity {
 		colorLayout.setBackgroundResource(getResources().getIdentifier(
 				colorName, "color", getPackageName()));
 		cityList = CityListDao.findCity("");
-		// The adapter gets the activity itself, so it presumably reads cityList through it;
-		// cityList must be loaded before this.
+		// The adapter gets the activity itself and reads cityList through it; cityList must be
+		// loaded before this.
 		cityAdapter = new CityListAdapter(this);
 		cityListView.setAdapter(cityAdapter);
 		cityListView.setOnItemClickListener(new CityItemClickListener(this));

@@ -65,9 +65,8 @@ public class GetWeatherService extends Service {
                         } else {
                             // When there is no AQI data, a fallback id is queried. For 1010x
                             // prefixes the first 6 digits plus "100" are used. Otherwise the last
-                            // digit is replaced with "1", for example 101280601 becomes 101280601
-                            // with its final digit swapped to 1. cityId must have at least 6
-                            // characters.
+                            // digit is replaced with "1", for example 101280604 gives 101280601.
+                            // cityId must have at least 6 characters.
                             String provinceId = cityId.substring(0, 5);
                             if ("10101".equals(provinceId) || "10102".equals(provinceId) || "10103".equals(provinceId) || "10104".equals(provinceId)) {
                                 subCityId = cityId.substring(0, 6);

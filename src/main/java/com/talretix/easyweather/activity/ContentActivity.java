@@ -154,9 +154,9 @@ public class ContentActivity extends BaseActivity implements SwipeRefreshLayout.
         //屏幕真实高度与显示高度不同时，设置抽屉布局的高度
         int realHeight = getRealScreenHeight();
         int height = getWindowManager().getDefaultDisplay().getHeight();
-        // getRealScreenHeight returns the real screen height, or 0 if reflection fails. A difference
-        // here means the displayed height differs from the real one, so the drawer is pinned to
-        // the displayed height.
+        // getRealScreenHeight returns the real screen height, or 0 if reflection fails. A
+        // difference here means the displayed height differs from the real one, so the drawer is
+        // pinned to the displayed height.
         if (height - realHeight != 0) {
             ViewGroup.LayoutParams lp = llLeft.getLayoutParams();
             lp.height = height;
